@@ -1,0 +1,19 @@
+/*
+ * Annotation kept at run time, allowed only on fields, carrying one required string value readable
+ * through reflection.
+ */
+package wiki.xsx.jg.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.FIELD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface DataType {
+    /**
+     * 字段类型
+     */
+    String value();
+}
