@@ -1,40 +1,24 @@
 /*
  * Builds MySQL DDL strings and translates between MySQL column type names and Java classes.
- * Reading table metadata and creating tables are handed to CommonService, which receives this
- * instance. The Database given to the constructor supplies the schema name used to qualify DROP
- * statements.
+ * Reading table metadata and creating tables are inherited from AbstractService. The Database
+ * given to the constructor supplies the schema name used to qualify DROP statements.
  */
 package wiki.xsx.jg.core;
 
 import java.math.BigDecimal;
 import java.sql.Time;
 import java.util.Date;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.Map;
 
 /**
  * MYSQL数据库服务类
  */
-public class MysqlService implements DatabaseService {
+public class MySQLService extends AbstractService {
 
-    private Database database;
-
-    public MysqlService(Database database) {
-        this.database = database;
-    }
-
-    @Override
-    public void setTableInfo() throws Exception {
-        CommonService.setTableInfo(this);
-    }
-
-    @Override
-    public void createTables(Set<Table> tableSet) throws Exception {
-        CommonService.createTables(tableSet, this);
-    }
-
-    @Override
-    public Database getDatabase() {
-        return database;
+    public MySQLService(Database database) {
+        super(database);
     }
 
     @Override
@@ -42,16 +26,17 @@ public class MysqlService implements DatabaseService {
         StringBuilder sql = new StringBuilder();
         // The schema name is backtick-quoted but the class name is appended as given. For schema
         // "shop" and class "User" the result is DROP TABLE IF EXISTS `shop`.User.
-        sql.append("DROP TABLE IF EXISTS `").append(database.getName()).append("`.").append(className);
+        sql.append("DROP TABLE IF EXISTS `").append(getDatabase().getName()).append("`.").append(className);
         return sql.toString();
     }
 
     @Override
-    public String getCreateTableSQL(Table table) {
+    public Map<String, Object> getCreateTableSQLMap(Entity table) {
+        Map<String, Object> SQLMap = new HashMap<>();
         StringBuilder pk = new StringBuilder();
         StringBuilder sql = new StringBuilder();
         sql.append("CREATE TABLE ").append(table.getName()).append("(");
-        for (Column column : table.getColumnSet()) {
+        for (Field column : table.getColumnSet()) {
             sql.append("`").append(column.getName()).append("` ");
             // An explicitly declared column type takes precedence. Only when it is null is the
             // type derived from the Java type through getDataType.
@@ -85,7 +70,10 @@ public class MysqlService implements DatabaseService {
             sql = sql.deleteCharAt(sql.length() - 1);
         }
         sql.append(")");
-        return sql.toString();
+        // MySQL has no COMMENT ON statement, so the comment queue stays empty.
+        SQLMap.put("createSQL", sql.toString());
+        SQLMap.put("commentSQL", new LinkedList<String>());
+        return SQLMap;
     }
 
     @Override
