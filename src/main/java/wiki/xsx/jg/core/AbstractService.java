@@ -44,12 +44,13 @@ public abstract class AbstractService implements DatabaseService {
         try (Connection connection = database.getConnection()) {
             DatabaseMetaData dbmd = connection.getMetaData();
             for(Entity entity : database.getEntityMap().values()) {
-                // Catalog and schema come from the Database, the table name is upper-cased, and
-                // the column pattern "%" matches every column of that table.
+                // Catalog and schema come from the Database, the table name is upper-cased only
+                // where the database stores identifiers in upper case (Oracle), and the column
+                // pattern "%" matches every column of that table.
                 ResultSet result = dbmd.getColumns(
                     database.getName(),
                     database.getSchema(),
-                    entity.getName().toUpperCase(),
+                    dbmd.storesUpperCaseIdentifiers() ? entity.getName().toUpperCase() : entity.getName(),
                     "%"
                 );
                 while(result.next()) {
