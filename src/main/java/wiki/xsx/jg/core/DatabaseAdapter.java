@@ -77,7 +77,7 @@ public class DatabaseAdapter {
                 PreparedStatement statement = connection.prepareStatement(
                     dbInitInfo.get("t_query_sql").toString()
                 );
-                ResultSet result = statement.executeQuery()
+                ResultSet result = executeQuery(statement, dbInitInfo.get("t_query_param"))
             ) {
                 // row holds getRow() of the last row read, so it stays 0 only when the table query
                 // returns no rows.
@@ -103,6 +103,16 @@ public class DatabaseAdapter {
             }
         }
         return database;
+    }
+
+    /**
+     * 绑定数据表查询的参数（无参数时跳过）并执行查询
+     */
+    private static ResultSet executeQuery(PreparedStatement statement, Object param) throws SQLException {
+        if (param != null) {
+            statement.setString(1, param.toString());
+        }
+        return statement.executeQuery();
     }
 
     /**
@@ -173,8 +183,8 @@ public class DatabaseAdapter {
                 data.put("t_query_sql", builder.toString());
             }
         } else if (dbUrl.startsWith("jdbc:postgresql")) {
-            // PostgreSQL parses the name like MySQL and uses the "%" schema wildcard. tableNames
-            // is not applied to its query, so every table the filters below let through is loaded.
+            // PostgreSQL parses the name like MySQL and uses the "%" schema wildcard. Non-blank
+            // tableNames are bound as one parameter and split into the names by the query.
             if (dbUrl.contains("?")) {
                 data.put("db_name", dbUrl.substring(dbUrl.lastIndexOf("/") + 1, dbUrl.indexOf("?")));
             } else {
@@ -192,6 +202,10 @@ public class DatabaseAdapter {
                         .append("WHERE relkind = 'r' ")
                         .append("AND relname NOT LIKE 'pg_%' ")
                         .append("AND relname NOT LIKE 'sql_%'");
+                if (TableNames != null && TableNames.trim().length() > 0) {
+                    builder.append(" AND relname = ANY(string_to_array(?, ','))");
+                    data.put("t_query_param", TableNames.replace(" ", ""));
+                }
                 data.put("t_query_sql", builder.toString());
             }
         } else {
