@@ -70,11 +70,11 @@ public abstract class AbstractService implements DatabaseService {
                     field.setJavaType(
                         this.getTypeClass(field.getType(), field.getLengh(), field.getScale()));
                     field.setDefaultValue(result.getString("COLUMN_DEF"));
-                    // For SQL Server every parenthesis is stripped from the trimmed default; for
-                    // example a default reported as ((0)) is kept as 0.
+                    // SQL Server wraps the trimmed default in parentheses, and a number in a second
+                    // pair; both are stripped, so ((0)) is kept as 0 and (getdate()) as getdate().
                     if (database.getType() == Database.Type.SQLSERVER) {
                         field.setDefaultValue(field.getDefaultValue() != null ?
-                            field.getDefaultValue().trim().replaceAll("\\(|\\)", "") : null);
+                            field.getDefaultValue().trim().replaceAll("^\\((.*)\\)$", "$1").replaceAll("^\\(([^()]*)\\)$", "$1") : null);
                     } else {
                         field.setDefaultValue(field.getDefaultValue() != null ?
                             field.getDefaultValue().trim() : null);
@@ -187,7 +187,7 @@ public abstract class AbstractService implements DatabaseService {
                 pk.append(field.getName()).append(",");
             }
             // Only a null comment is skipped; an empty comment still produces a COMMENT ON COLUMN
-            // statement with ''.
+            // statement with ''. A quote in the comment is doubled inside the SQL literal.
             if (field.getComment() != null) {
                 comment = new StringBuilder();
                 comment.append(" COMMENT ON COLUMN ")
@@ -195,7 +195,7 @@ public abstract class AbstractService implements DatabaseService {
                         .append(".")
                         .append(field.getName())
                         .append(" IS '")
-                        .append(field.getComment())
+                        .append(field.getComment().replace("'", "''"))
                         .append("' ");
                 commentQueue.offer(comment.toString());
             }
@@ -214,7 +214,7 @@ public abstract class AbstractService implements DatabaseService {
             comment.append(" COMMENT ON TABLE ")
                     .append(entity.getName().toUpperCase())
                     .append(" IS '")
-                    .append(entity.getComment())
+                    .append(entity.getComment().replace("'", "''"))
                     .append("' ");
             commentQueue.offer(comment.toString());
         }

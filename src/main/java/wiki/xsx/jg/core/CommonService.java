@@ -37,7 +37,7 @@ public class CommonService {
 
             for (Entity entity : entitySet) {
                 // 获取字段 范围缩小
-                result = dbmd.getColumns(database.getName(), database.getSchema(), entity.getName().toUpperCase(), "%");
+                result = dbmd.getColumns(database.getName(), database.getSchema(), dbmd.storesUpperCaseIdentifiers() ? entity.getName().toUpperCase() : entity.getName(), "%");
                 // Fields are keyed by the lower-cased column name, so a later row with the same
                 // name replaces the earlier one.
                 while (result.next()) {
@@ -57,9 +57,9 @@ public class CommonService {
                     field.setDefaultValue(result.getString("COLUMN_DEF"));
                     // 字段默认值前后存在括号，排除之
                     if (database.getType() == Database.Type.SQLSERVER) {
-                        // SQL Server wraps column defaults in parentheses, so every parenthesis is
-                        // stripped, e.g. "((0))" becomes "0".
-                        field.setDefaultValue(field.getDefaultValue() != null ? field.getDefaultValue().trim().replaceAll("\\(|\\)", "") : null);
+                        // SQL Server wraps column defaults in parentheses, and numbers in a second
+                        // pair; both are stripped, e.g. "((0))" becomes "0" and "(getdate())" "getdate()".
+                        field.setDefaultValue(field.getDefaultValue() != null ? field.getDefaultValue().trim().replaceAll("^\\((.*)\\)$", "$1").replaceAll("^\\(([^()]*)\\)$", "$1") : null);
                     } else {
                         field.setDefaultValue(field.getDefaultValue() != null ? field.getDefaultValue().trim() : null);
                     }

@@ -61,7 +61,7 @@ class ServiceRulesTest {
 
     @Test
     void createTableSQL() {
-        Entity entity = new Entity("goods", "商品");
+        Entity entity = new Entity("goods", "Tom's 商品");
         Field id = field("id", Integer.class, null);
         id.setIsPrimaryKey(true);
         Field shop = field("shop", String.class, "VARCHAR2(20)");
@@ -76,7 +76,7 @@ class ServiceRulesTest {
         Map<String, Object> SQLMap = oracle.getCreateTableSQLMap(entity);
         assertEquals("CREATE TABLE GOODS(id NUMBER(10),shop VARCHAR2(20) DEFAULT 'main' NOT NULL ,name VARCHAR2(255),PRIMARY KEY (id,shop)) ",
             SQLMap.get("createSQL"));
-        assertEquals("[ COMMENT ON COLUMN GOODS.name IS '名称' ,  COMMENT ON TABLE GOODS IS '商品' ]", SQLMap.get("commentSQL").toString());
+        assertEquals("[ COMMENT ON COLUMN GOODS.name IS '名称' ,  COMMENT ON TABLE GOODS IS 'Tom''s 商品' ]", SQLMap.get("commentSQL").toString());
 
         Entity noKey = new Entity("log", null);
         noKey.getFieldMap().put("text", field("text", String.class, null));
