@@ -58,10 +58,10 @@ public class DatabaseAdapter {
         // Oracle's driver needs remarksReporting to return REMARKS in metadata; the same
         // properties are passed to every driver.
         properties.put("remarksReporting", "true");
-        // The connection is opened before the URL is parsed and stays open inside the Database
-        // after this method returns.
-        Connection connection = DriverManager.getConnection(dbUrl, properties);
+        // The URL is parsed before the connection is opened, which stays open inside the Database
+        // after this method returns; a failing table query closes it.
         Map<String, Object> dbInitInfo = getDBInitInfo(dbUrl, userName, tableNames, isCreateFile);
+        Connection connection = DriverManager.getConnection(dbUrl, properties);
         Database database = new Database(
             dbInitInfo.get("db_name").toString(),
             (Database.Type) dbInitInfo.get("db_type"),
@@ -100,6 +100,9 @@ public class DatabaseAdapter {
                     result.close();
                     throw new SQLException("the table '" + tableNames + "' is not exists");
                 }
+            } catch (SQLException e) {
+                connection.close();
+                throw e;
             }
         }
         return database;
@@ -123,7 +126,7 @@ public class DatabaseAdapter {
         Map<String, Object> data = new HashMap<>();
         if (dbUrl.startsWith("jdbc:mysql")) {
             if (dbUrl.contains("?")) {
-                data.put("db_name", dbUrl.substring(dbUrl.lastIndexOf("/") + 1, dbUrl.indexOf("?")));
+                data.put("db_name", dbUrl.substring(dbUrl.lastIndexOf("/", dbUrl.indexOf("?")) + 1, dbUrl.indexOf("?")));
             } else {
                 data.put("db_name", dbUrl.substring(dbUrl.lastIndexOf("/") + 1));
             }
@@ -164,9 +167,10 @@ public class DatabaseAdapter {
                 data.put("t_query_sql", builder.toString());
             }
         } else if (dbUrl.startsWith("jdbc:sqlserver")) {
-            // SQL Server: the name is the text after the last '='; for example
-            // ...;databaseName=shop gives shop. The schema "%" acts as a wildcard in getColumns.
-            data.put("db_name", dbUrl.substring(dbUrl.lastIndexOf("=") + 1));
+            // SQL Server: the name is the value of the databaseName property; for example
+            // ...;databaseName=shop;encrypt=false gives shop. The schema "%" acts as a wildcard in
+            // getColumns.
+            data.put("db_name", dbUrl.replaceAll("(?i).*;databaseName=([^;]*).*", "$1"));
             data.put("db_type", Database.Type.SQLSERVER);
             data.put("db_schema", "%");
             if (isCreateFile) {
@@ -186,7 +190,7 @@ public class DatabaseAdapter {
             // PostgreSQL parses the name like MySQL and uses the "%" schema wildcard. Non-blank
             // tableNames are bound as one parameter and split into the names by the query.
             if (dbUrl.contains("?")) {
-                data.put("db_name", dbUrl.substring(dbUrl.lastIndexOf("/") + 1, dbUrl.indexOf("?")));
+                data.put("db_name", dbUrl.substring(dbUrl.lastIndexOf("/", dbUrl.indexOf("?")) + 1, dbUrl.indexOf("?")));
             } else {
                 data.put("db_name", dbUrl.substring(dbUrl.lastIndexOf("/") + 1));
             }
@@ -197,7 +201,7 @@ public class DatabaseAdapter {
                 builder
                         .append("SELECT ")
                         .append("relname AS TABLE_NAME,")
-                        .append("CAST(obj_description(relfilenode,'pg_class') AS VARCHAR) AS REMARKS ")
+                        .append("CAST(obj_description(c.oid,'pg_class') AS VARCHAR) AS REMARKS ")
                         .append("FROM pg_class c ")
                         .append("WHERE relkind = 'r' ")
                         .append("AND relname NOT LIKE 'pg_%' ")

@@ -29,7 +29,8 @@ import org.junit.jupiter.params.provider.MethodSource;
  */
 class GeneratorTest {
 
-    private static final String MYSQL_URL = System.getProperty("jg.mysql.url", "jdbc:mysql://127.0.0.1:3306/jgtest");
+    // 连接参数中带有“/”，如常见的serverTimezone=Asia/Shanghai
+    private static final String MYSQL_URL = System.getProperty("jg.mysql.url", "jdbc:mysql://127.0.0.1:3306/jgtest?serverTimezone=Asia/Shanghai");
     private static final String MYSQL_DRIVER = "com.mysql.cj.jdbc.Driver";
     private static final String USER = System.getProperty("jg.user", "jg");
     private static final String PASSWORD = System.getProperty("jg.password", "jg");
