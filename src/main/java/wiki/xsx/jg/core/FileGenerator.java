@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Set;
+import java.util.TreeSet;
 
 import wiki.xsx.jg.log.Logger;
 
@@ -92,6 +93,16 @@ public class FileGenerator {
     private static String classCase(String packageName, Entity entity) {
         StringBuilder builder = new StringBuilder();
         builder.append(packageCase(packageName));
+        // Field types outside java.lang are imported once each, in name order, then a blank line.
+        Set<String> importSet = new TreeSet<>();
+        for (Field field : entity.getColumnSet()) {
+            if (!field.getJavaType().isArray() && !field.getJavaType().getName().startsWith("java.lang.")) {
+                importSet.add("import " + field.getJavaType().getName() + ";\n");
+            }
+        }
+        if (importSet.size() > 0) {
+            builder.append(String.join("", importSet)).append("\n");
+        }
         if (entity.getComment().trim().length() > 0) {
             builder.append("// ").append(entity.getComment()).append("\n");
         }

@@ -78,7 +78,7 @@ class GeneratorTest {
 
         Generator.createFiles("goods", driver, url, USER, PASSWORD, dir.toString(), "wiki.xsx.jg.out");
         String file = new String(Files.readAllBytes(dir.resolve("wiki/xsx/jg/out/Goods.java")), StandardCharsets.UTF_8);
-        assertTrue(file.startsWith("package wiki.xsx.jg.out;\n\npublic class Goods {\n"), file);
+        assertTrue(file.startsWith("package wiki.xsx.jg.out;\n\nimport java.math.BigDecimal;\n\npublic class Goods {\n"), file);
         assertTrue(file.contains("\tpublic Integer id;\n"), file);
         assertTrue(file.contains("\tpublic String name;\n"), file);
         assertTrue(file.contains("\t// 默认值：0\n\tpublic Integer stock;\n"), file);
