@@ -80,7 +80,7 @@ public class MySQLService extends AbstractService {
     public Class<?> getTypeClass(String dataTypeName, int length, int scale) {
         // String.matches must match the whole name and is case-sensitive. "varchar" or "INT
         // UNSIGNED" therefore falls through to Object.class.
-        if (dataTypeName.matches("CHAR|VARCHAR")) {
+        if (dataTypeName.matches("CHAR|VARCHAR|TINYTEXT|TEXT|MEDIUMTEXT|LONGTEXT|ENUM|SET")) {
             return String.class;
         } else if (dataTypeName.matches("TINYINT|SMALLINT|MEDIUMINT|INT|INTEGER|YEAR")) {
             return Integer.class;
