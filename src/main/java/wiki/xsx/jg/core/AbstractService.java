@@ -82,9 +82,8 @@ public abstract class AbstractService implements DatabaseService {
                     // Only a value equal to YES, ignoring case, marks the column as
                     // auto-increment.
                     field.setIsAutoIncrement(result.getString("IS_AUTOINCREMENT").equalsIgnoreCase("YES"));
-                    // JDBC's columnNoNulls is 0; columnNullable (1) and columnNullableUnknown (2)
-                    // both leave the field nullable.
-                    field.setIsNotNull(result.getInt("NULLABLE") == 0);
+                    // columnNullable and columnNullableUnknown both leave the field nullable.
+                    field.setIsNotNull(result.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls);
                     // The comment is set last. It uses REMARKS from this row except on SQL Server,
                     // where a separate query runs on the same open connection.
                     setFieldComment(connection, database.getType(), entity.getName(), field, result.getString("REMARKS"));
