@@ -118,13 +118,13 @@ public abstract class AbstractService implements DatabaseService {
                 // Unchecked cast that depends on getCreateTableSQLMap storing a Queue of strings
                 // under "commentSQL"; an override storing anything else fails here.
                 Queue<String> commentQueue = (Queue<String>) SQLMap.get("commentSQL");
-                StringBuilder commentSQL;
+                String commentSQL;
                 // poll drains the queue, so the map returned by getCreateTableSQLMap is left with
                 // an empty comment queue.
                 while (commentQueue.size() > 0) {
-                    commentSQL = new StringBuilder(commentQueue.poll());
-                    Logger.info("SQL: " + commentSQL.toString());
-                    statement.addBatch(commentSQL.toString());
+                    commentSQL = commentQueue.poll();
+                    Logger.info("SQL: " + commentSQL);
+                    statement.addBatch(commentSQL);
                 }
                 Logger.nextLine();
             }
@@ -204,7 +204,7 @@ public abstract class AbstractService implements DatabaseService {
                     .append(pk.substring(0, pk.length() - 1))
                     .append(")");
         } else {
-            sql = sql.deleteCharAt(sql.length() - 1);
+            sql.deleteCharAt(sql.length() - 1);
         }
         sql.append(") ");
         // The table comment is queued after all column comments, so it runs last for this entity.

@@ -108,9 +108,9 @@ public class CommonService {
                 Queue<String> commentQueue = (Queue<String>) SQLMap.get("commentSQL");
                 // poll drains the queue, so the comment queue in the map is empty after this loop.
                 while (commentQueue.size() > 0) {
-                    StringBuilder commentSQL = new StringBuilder(commentQueue.poll());
-                    Logger.info("SQL: " + commentSQL.toString());
-                    statement.addBatch(commentSQL.toString());
+                    String commentSQL = commentQueue.poll();
+                    Logger.info("SQL: " + commentSQL);
+                    statement.addBatch(commentSQL);
                 }
                 Logger.nextLine();
             }

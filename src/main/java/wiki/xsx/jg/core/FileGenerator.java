@@ -40,12 +40,9 @@ public class FileGenerator {
         if (!file.exists()) {
             file.createNewFile();
         }
-        // PrintWriter truncates an existing file, so earlier contents are replaced; the catch only
-        // rethrows.
+        // PrintWriter truncates an existing file, so earlier contents are replaced.
         try (PrintWriter writer = new PrintWriter(file)) {
             writer.write(classCase(packageName, entity));
-        } catch (IOException e) {
-            throw e;
         }
     }
 
@@ -162,12 +159,10 @@ public class FileGenerator {
     }
 
     /**
-     * getSimpleName has no package prefix, so lastIndexOf returns -1 and the whole simple name is
-     * kept; for example java.math.BigDecimal gives BigDecimal and byte[] stays byte[].
+     * The simple name has no package prefix; for example java.math.BigDecimal gives BigDecimal and
+     * byte[] stays byte[].
      */
     private static String getTypeString(Class<?> type) {
-        StringBuilder builder = new StringBuilder();
-        builder.append(type.getSimpleName());
-        return builder.substring(builder.lastIndexOf(".") + 1);
+        return type.getSimpleName();
     }
 }

@@ -67,7 +67,7 @@ public class MySQLService extends AbstractService {
             // columns form a composite key. The substring drops the last trailing comma.
             sql.append("PRIMARY KEY (").append(pk.substring(0, pk.length() - 1)).append(")");
         } else {
-            sql = sql.deleteCharAt(sql.length() - 1);
+            sql.deleteCharAt(sql.length() - 1);
         }
         sql.append(")");
         // MySQL has no COMMENT ON statement, so the comment queue stays empty.
