@@ -59,7 +59,7 @@ public abstract class AbstractService implements DatabaseService {
                     // lookup later compares against the same name.
                     field.setName(result.getString("COLUMN_NAME").toLowerCase());
                     field.setType(result.getString("TYPE_NAME").toUpperCase());
-                    field.setLengh(result.getInt("COLUMN_SIZE"));
+                    field.setLength(result.getInt("COLUMN_SIZE"));
                     field.setScale(
                         result.getString("DECIMAL_DIGITS") == null ?
                         0 :
@@ -68,7 +68,7 @@ public abstract class AbstractService implements DatabaseService {
                     // The subclass picks the Java type from the upper-cased type name, length and
                     // scale, so all three must be set before this call.
                     field.setJavaType(
-                        this.getTypeClass(field.getType(), field.getLengh(), field.getScale()));
+                        this.getTypeClass(field.getType(), field.getLength(), field.getScale()));
                     field.setDefaultValue(result.getString("COLUMN_DEF"));
                     // SQL Server wraps the trimmed default in parentheses, and a number in a second
                     // pair; both are stripped, so ((0)) is kept as 0 and (getdate()) as getdate().

@@ -48,11 +48,11 @@ public class CommonService {
                     // 获取字段类型
                     field.setType(result.getString("TYPE_NAME").toUpperCase());
                     // 获取字段长度
-                    field.setLengh(result.getInt("COLUMN_SIZE"));
+                    field.setLength(result.getInt("COLUMN_SIZE"));
                     // 获取字段精度
                     field.setScale(result.getString("DECIMAL_DIGITS") == null ? 0 : result.getInt("DECIMAL_DIGITS"));
                     // 设置对应的Java类
-                    field.setJavaType(databaseService.getTypeClass(field.getType(), field.getLengh(), field.getScale()));
+                    field.setJavaType(databaseService.getTypeClass(field.getType(), field.getLength(), field.getScale()));
                     // 设置默认值
                     field.setDefaultValue(result.getString("COLUMN_DEF"));
                     // 字段默认值前后存在括号，排除之

@@ -122,7 +122,7 @@ public class DatabaseAdapter {
      * Returns db_name, db_type and db_schema for every supported prefix, and t_query_sql only when
      * isCreateFile is true, which is the only case where getDatabase reads it.
      */
-    private static Map<String, Object> getDBInitInfo(String dbUrl, String userName, String TableNames, boolean isCreateFile) throws SQLException {
+    private static Map<String, Object> getDBInitInfo(String dbUrl, String userName, String tableNames, boolean isCreateFile) throws SQLException {
         Map<String, Object> data = new HashMap<>();
         if (dbUrl.startsWith("jdbc:mysql")) {
             if (dbUrl.contains("?")) {
@@ -146,8 +146,8 @@ public class DatabaseAdapter {
                         .append("' ");
                 // The IN filter is added only for non-blank tableNames; MySQL passes the names as
                 // given, while Oracle and SQL Server upper-case them first.
-                if (TableNames != null && TableNames.trim().length() > 0) {
-                    builder.append("AND TABLE_NAME IN(").append(StrUtil.toSQLString(TableNames)).append(") ");
+                if (tableNames != null && tableNames.trim().length() > 0) {
+                    builder.append("AND TABLE_NAME IN(").append(StrUtil.toSQLString(tableNames)).append(") ");
                 }
                 data.put("t_query_sql", builder.toString());
             }
@@ -161,8 +161,8 @@ public class DatabaseAdapter {
             if (isCreateFile) {
                 StringBuilder builder = new StringBuilder();
                 builder.append("SELECT TABLE_NAME,COMMENTS AS REMARKS FROM user_tab_comments ");
-                if (TableNames != null && TableNames.trim().length() > 0) {
-                    builder.append("WHERE TABLE_NAME IN(").append(StrUtil.toSQLString(TableNames.toUpperCase())).append(") ");
+                if (tableNames != null && tableNames.trim().length() > 0) {
+                    builder.append("WHERE TABLE_NAME IN(").append(StrUtil.toSQLString(tableNames.toUpperCase())).append(") ");
                 }
                 data.put("t_query_sql", builder.toString());
             }
@@ -181,8 +181,8 @@ public class DatabaseAdapter {
                         .append("CAST(C.value AS NVARCHAR(255)) AS REMARKS ")
                         .append("FROM sys.tables A ")
                         .append("LEFT JOIN sys.extended_properties C ON C.major_id = A.object_id AND minor_id=0 ");
-                if (TableNames != null && TableNames.trim().length() > 0) {
-                    builder.append("WHERE A.name IN(").append(StrUtil.toSQLString(TableNames.toUpperCase())).append(") ");
+                if (tableNames != null && tableNames.trim().length() > 0) {
+                    builder.append("WHERE A.name IN(").append(StrUtil.toSQLString(tableNames.toUpperCase())).append(") ");
                 }
                 data.put("t_query_sql", builder.toString());
             }
@@ -206,9 +206,9 @@ public class DatabaseAdapter {
                         .append("WHERE relkind = 'r' ")
                         .append("AND relname NOT LIKE 'pg_%' ")
                         .append("AND relname NOT LIKE 'sql_%'");
-                if (TableNames != null && TableNames.trim().length() > 0) {
+                if (tableNames != null && tableNames.trim().length() > 0) {
                     builder.append(" AND relname = ANY(string_to_array(?, ','))");
-                    data.put("t_query_param", TableNames.replace(" ", ""));
+                    data.put("t_query_param", tableNames.replace(" ", ""));
                 }
                 data.put("t_query_sql", builder.toString());
             }

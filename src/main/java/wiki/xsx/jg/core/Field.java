@@ -10,7 +10,7 @@ public class Field {
      * 字段类型，未声明时为null
      */
     private String type;
-    private int lengh;
+    private int length;
     private int scale;
     private Class<?> javaType;
     private String defaultValue;
@@ -35,12 +35,12 @@ public class Field {
         this.type = type;
     }
 
-    public int getLengh() {
-        return lengh;
+    public int getLength() {
+        return length;
     }
 
-    public void setLengh(int lengh) {
-        this.lengh = lengh;
+    public void setLength(int length) {
+        this.length = length;
     }
 
     public int getScale() {

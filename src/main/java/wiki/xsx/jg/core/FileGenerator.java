@@ -70,9 +70,9 @@ public class FileGenerator {
             dir.mkdir();
         }
         StringBuilder pathBuilder = new StringBuilder(filePath);
-        String[] pathes = packageName.split("\\.");
+        String[] paths = packageName.split("\\.");
         File file;
-        for (String path : pathes) {
+        for (String path : paths) {
             pathBuilder.append(File.separator).append(path);
             file = new File(pathBuilder.toString());
             if (!file.exists() && !file.isDirectory()) {

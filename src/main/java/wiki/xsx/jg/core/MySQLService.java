@@ -22,11 +22,11 @@ public class MySQLService extends AbstractService {
     }
 
     @Override
-    public String getDropTableSQL(String className) {
+    public String getDropTableSQL(String tableName) {
         StringBuilder sql = new StringBuilder();
-        // The schema name is backtick-quoted but the class name is appended as given. For schema
-        // "shop" and class "User" the result is DROP TABLE IF EXISTS `shop`.User.
-        sql.append("DROP TABLE IF EXISTS `").append(getDatabase().getName()).append("`.").append(className);
+        // The schema name is backtick-quoted but the table name is appended as given. For schema
+        // "shop" and table "user" the result is DROP TABLE IF EXISTS `shop`.user.
+        sql.append("DROP TABLE IF EXISTS `").append(getDatabase().getName()).append("`.").append(tableName);
         return sql.toString();
     }
 
